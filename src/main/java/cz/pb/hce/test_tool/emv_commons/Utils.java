@@ -198,23 +198,22 @@ public final class Utils {
         byte three = (byte) (value >>> 8);
         byte four = (byte) value;
 
-        // The comparisons are on signed bytes, so a leading byte of 0x80 or above counts as not
-        // positive and is skipped; e.g. 0x80 gives {0x80}, but 0x8000 also gives only {0x00},
-        // losing the 0x80.
-        if (one > 0) {
+        // Every byte from the first non-zero one is kept; e.g. 0x80 gives {0x80} and 0x8000 gives
+        // {0x80, 0x00}.
+        if (one != 0) {
             byteArrayOutputStream.write(one);
 
             found = true;
         }
 
-        if (found || two > 0) {
+        if (found || two != 0) {
             byteArrayOutputStream.write(two);
 
             found = true;
         }
 
         // found is not set here because the last byte is written unconditionally in any case.
-        if (found || three > 0) {
+        if (found || three != 0) {
             byteArrayOutputStream.write(three);
         }
 
@@ -533,17 +532,10 @@ public final class Utils {
 
         byte[] outputByteArray = new byte[dataLength];
 
-        int j = 0;
-
-        // Copies the input in reverse order into the tail of the output, leaving zeros in front;
-        // e.g. {1, 2} with dataLength 4 gives {0, 0, 2, 1}.
-        for (int i = dataLength; i > (dataLength - inputByteArray.length); i--) {
-            if (j < (inputByteArray.length)) {
-                outputByteArray[i - 1] = inputByteArray[j];
-            }
-
-            j++;
-        }
+        // Copies the input as it is into the tail of the output, leaving zeros in front; e.g.
+        // {1, 2} with dataLength 4 gives {0, 0, 1, 2}.
+        System.arraycopy(inputByteArray, 0, outputByteArray, dataLength - inputByteArray.length,
+                inputByteArray.length);
 
         return outputByteArray;
     }

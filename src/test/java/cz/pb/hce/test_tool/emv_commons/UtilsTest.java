@@ -67,4 +67,20 @@ public class UtilsTest {
         assertArrayEquals(hex("8180"), Utils.getLength(new byte[0x80]));
         assertArrayEquals(hex("820100"), Utils.getLength(new byte[0x100]));
     }
+
+    @Test
+    public void leftBytesKeepTheInputOrder() {
+        assertArrayEquals(hex("0100"), Utils.addLeftBytes(hex("0100"), 2));
+        assertArrayEquals(hex("00000102"), Utils.addLeftBytes(hex("0102"), 4));
+    }
+
+    @Test
+    public void intBytesKeepEveryByteFromTheFirstNonZeroOne() {
+        assertArrayEquals(hex("8000"), Utils.intToByteArray(0x8000));
+        assertArrayEquals(hex("80"), Utils.intToByteArray(0x80));
+        assertArrayEquals(hex("800000"), Utils.intToByteArray(0x800000));
+        assertArrayEquals(hex("80000000"), Utils.intToByteArray(0x80000000));
+        assertArrayEquals(hex("0102"), Utils.intToByteArray(258));
+        assertArrayEquals(hex("00"), Utils.intToByteArray(0));
+    }
 }
