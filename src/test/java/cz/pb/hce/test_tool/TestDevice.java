@@ -2,6 +2,7 @@ package cz.pb.hce.test_tool;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +12,11 @@ import android.nfc.NfcAdapter;
 import android.nfc.cardemulation.CardEmulation;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cz.pb.hce.test_tool.nfc_hce.CardServiceFactory;
 import cz.pb.hce.test_tool.nfc_hce.HceService;
@@ -26,6 +32,7 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCardEmulation;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -82,7 +89,7 @@ public final class TestDevice {
                 .putString(CardServiceFactory.KEY_CARD_TEMPLATE, cardTemplate)
                 .commit();
         CardServiceFactory.INSTANCE.configure(context);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /**
@@ -91,6 +98,49 @@ public final class TestDevice {
     public static void configure(Context context, CardServiceType cardServiceType, String sample) throws IOException {
         placeTemplate(context, cardServiceType, sample);
         configure(context, cardServiceType.name(), sample);
+    }
+
+    /**
+     * Idles the main looper: broadcasts are delivered, posted work runs.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user's choice through the launcher activity's menu: the card service type, then the card
+     * template of the type's directory.
+     */
+    public static void chooseCardTemplate(Activity activity, CardServiceType cardServiceType, String cardTemplate) {
+        shadowOf(activity).clickMenuItem(R.id.action_choose_card_template);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        types.getListView().performItemClick(null, cardServiceType.ordinal(), 0);
+        AlertDialog templates = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView listView = templates.getListView();
+        for (int i = 0; i < listView.getCount(); i++) {
+            if (cardTemplate.equals(listView.getItemAtPosition(i))) {
+                listView.performItemClick(null, i, 0);
+            }
+        }
+        idle();
+    }
+
+    /**
+     * @return The texts of the shown text views under the view, in layout order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
     }
 
     /**

@@ -106,8 +106,8 @@ public class CardEmulationTest {
         // TC: CVR byte 2 says TC in the first GENERATE AC, second one not requested
         assertArrayEquals(hex("40"), value(gpoTlvs, BerTagType.CID));
         assertArrayEquals(hex("06010A03900000"), value(gpoTlvs, BerTagType.IAD));
-        assertArrayEquals(hex("0005"), value(gpoTlvs, BerTagType.ATC));
-        byte[] acData = hex(TERMINAL_DATA + "2000" + "0005" + "03900000");
+        assertArrayEquals(hex("0094"), value(gpoTlvs, BerTagType.ATC));
+        byte[] acData = hex(TERMINAL_DATA + "2000" + "0094" + "03900000");
         assertArrayEquals(CryptoUtils.createApplicationCryptogramVisa10(hex(IMK), hex("4111111111111111"), hex("01"), acData),
                 value(gpoTlvs, BerTagType.AC));
         assertArrayEquals(hex("0801010010010200"), value(gpoTlvs, BerTagType.AFL));
@@ -122,7 +122,7 @@ public class CardEmulationTest {
         // hash over the signed data and the terminal's UN, amount, currency and the 9F69 of record 2
         byte[] recovered = new BigInteger(1, value(gpoTlvs, BerTagType.SDAD))
                 .modPow(BigInteger.valueOf(65537), new BigInteger(1, hex(ICC_PK_MODULUS))).toByteArray();
-        assertEquals("6A050103020005BBBB", Utils.byteArrayToHexString(recovered, 0, 9));
+        assertEquals("6A050103020094BBBB", Utils.byteArrayToHexString(recovered, 0, 9));
         assertEquals((byte) 0xBC, recovered[recovered.length - 1]);
         MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
         sha1.update(recovered, 1, recovered.length - 22);

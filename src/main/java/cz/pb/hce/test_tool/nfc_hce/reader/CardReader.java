@@ -71,20 +71,20 @@ public class CardReader {
      */
     public void process() {
         byte[] data = transceive(CommandApduHeader.HEADER_SELECT, Apdu.PPSE);
-        byte[] aid = data == null ? null : Utils.findFirstTypedValue(BerTagType.AID_CARD.getBerTag().getByteArray(), data);
+        byte[] aid = data == null ? null : findValue(BerTagType.AID_CARD, data);
         data = aid == null ? null : transceive(CommandApduHeader.HEADER_SELECT, aid);
         if (data == null) {
             return;
         }
 
-        byte[] pdol = Utils.findFirstTypedValue(BerTagType.PDOL.getBerTag().getByteArray(), data);
+        byte[] pdol = findValue(BerTagType.PDOL, data);
         byte[] pdolRelatedData = createDolRelatedData(pdol);
         ByteArrayOutputStream gpoData = new ByteArrayOutputStream();
         gpoData.write(BerTagType.COMMAND_TEMPLATE.getBerTag().getByteArray()[0]);
         gpoData.write(pdolRelatedData.length);
         gpoData.write(pdolRelatedData, 0, pdolRelatedData.length);
         data = transceive(CommandApduHeader.HEADER_GET_PROCESSING_OPTIONS, gpoData.toByteArray());
-        byte[] afl = data == null ? null : Utils.findFirstTypedValue(BerTagType.AFL.getBerTag().getByteArray(), data);
+        byte[] afl = data == null ? null : findValue(BerTagType.AFL, data);
         if (afl == null) {
             return;
         }
@@ -98,7 +98,7 @@ public class CardReader {
                     return;
                 }
                 if (cdol1 == null) {
-                    cdol1 = Utils.findFirstTypedValue(BerTagType.CDOL1.getBerTag().getByteArray(), data);
+                    cdol1 = findValue(BerTagType.CDOL1, data);
                 }
             }
         }
@@ -128,6 +128,38 @@ public class CardReader {
     }
 
     /**
+     * Length of the tag starting with the byte: a tag whose first byte has all five low bits set
+     * has a second byte.
+     */
+    private static int getTagLength(byte firstTagByte) {
+        return (firstTagByte & 0x1F) == 0x1F ? 2 : 1;
+    }
+
+    /**
+     * Finds the value of the tag in BER-TLV data, walking the TLVs and the constructed ones' content
+     * (a byte search could take a byte of an earlier value, e.g. of a cryptogram, for the tag).
+     *
+     * @return The value or <code>null</code> when the tag is not there.
+     */
+    private static byte[] findValue(BerTagType berTagType, byte[] data) {
+        byte[] tag = berTagType.getBerTag().getByteArray();
+        int position = 0;
+        while (position < data.length) {
+            byte[] currentTag = Arrays.copyOfRange(data, position, position + getTagLength(data[position]));
+            byte[] value = Utils.getTypedValue(currentTag, data, position);
+            if (Arrays.equals(tag, currentTag)) {
+                return value;
+            }
+            byte[] childValue = (currentTag[0] & 0x20) == 0 ? null : findValue(berTagType, value);
+            if (childValue != null) {
+                return childValue;
+            }
+            position += currentTag.length + Utils.getBytesCount(data[position + currentTag.length]) + value.length;
+        }
+        return null;
+    }
+
+    /**
      * The terminal's data for a DOL: for each tag and length of the DOL, in its order, the
      * terminal's value of that length (zeros for a value it does not know).
      */
@@ -135,8 +167,7 @@ public class CardReader {
         ByteArrayOutputStream dolRelatedData = new ByteArrayOutputStream();
         int position = 0;
         while (dol != null && position < dol.length) {
-            // a tag whose first byte has all five low bits set has a second byte
-            int tagLength = (dol[position] & 0x1F) == 0x1F ? 2 : 1;
+            int tagLength = getTagLength(dol[position]);
             byte[] value = terminalData.get(Utils.byteArrayToHexString(dol, position, tagLength));
             int length = dol[position + tagLength] & 0xFF;
             byte[] field = new byte[length];
