@@ -40,10 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CardEmulationTest {
 
-    static final String IMK = "0123456789ABCDEFFEDCBA9876543210";
-    static final String SELECT_PPSE = "00A404000E325041592E5359532E444446303100";
+    public static final String IMK = "0123456789ABCDEFFEDCBA9876543210";
+    public static final String SELECT_PPSE = "00A404000E325041592E5359532E444446303100";
     /** Amount 1.00, other 0, country and currency 0203, TVR 0, date 261212, type 00, UN A1B2C3D4. */
-    static final String TERMINAL_DATA = "000000000100" + "000000000000" + "0203" + "0000000000" + "0203" + "261212" + "00" + "A1B2C3D4";
+    public static final String TERMINAL_DATA = "000000000100" + "000000000000" + "0203" + "0000000000" + "0203" + "261212" + "00" + "A1B2C3D4";
     static final String ICC_PK_MODULUS = "E5D08F121619520DFEA046EC28AF22BB4C9BAF4C07756CFF81FBF7BD600B7AAB7C910CEB3B9090C82612"
             + "44853AA5EA86E2844FD4916DF599B4BA999A343B2ABCAC32DD2C5113EF08F6082A8D63ACDF6413F24D34D84833AF50FBB062A19DD380F01B"
             + "05C34FEBDA9D0714CE5817ECD88C509A1FE6835C19A8C37B1D086303F0EB";
@@ -57,7 +57,7 @@ public class CardEmulationTest {
         hceService = Robolectric.setupService(HceService.class);
     }
 
-    static byte[] hex(String hex) {
+    public static byte[] hex(String hex) {
         return Utils.hexStringToByteArray(hex);
     }
 
