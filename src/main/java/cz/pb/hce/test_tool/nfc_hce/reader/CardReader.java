@@ -31,7 +31,6 @@ public class CardReader {
         byte[] onApdu(byte[] commandApdu);
     }
 
-    private static final byte[] LE_00 = CommandApdu.LE_00;
     private static final String PATTERN_TRANSACTION_DATE = "yyMMdd";
     private static final byte P1_ARQC = (byte) 0x80;
     private static final int P2_SFI = 4;
@@ -115,7 +114,7 @@ public class CardReader {
      * @return Response data, or <code>null</code> when the response is empty or not 9000.
      */
     private byte[] transceive(CommandApduHeader commandApduHeader, byte[] data) {
-        CommandApdu commandApdu = new CommandApdu(commandApduHeader, null, data, LE_00);
+        CommandApdu commandApdu = new CommandApdu(commandApduHeader, null, data, CommandApdu.LE_00);
         byte[] responseApdu = onProcessListener.onApdu(commandApdu.getByteArray());
 
         if (responseApdu == null || responseApdu.length < ResponseApduCode.CODE_LENGTH
