@@ -638,14 +638,15 @@ public final class Utils {
 
         int typePosition = Utils.indexOfByteArray(inputByteArray, tag, 0, inputByteArray.length);
 
-        // Each occurrence of the tag byte, even inside other values, is parsed as a TLV; the next
-        // search starts one byte after the previous hit.
+        // Each occurrence of the tag byte is parsed as a TLV; the next search starts after the
+        // value of the previous hit, so a tag byte inside that value is not taken for a tag.
         while (-1 < typePosition) {
             byte[] value  = getTypedValue(new byte[]{tag}, inputByteArray, typePosition);
 
             values.add(value);
 
-            typePosition = Utils.indexOfByteArray(inputByteArray, tag, typePosition + 1,
+            typePosition = Utils.indexOfByteArray(inputByteArray, tag,
+                    typePosition + 1 + Utils.getBytesCount(inputByteArray[typePosition + 1]) + value.length,
                     inputByteArray.length);
         }
 

@@ -59,6 +59,10 @@ public class UtilsTest {
         assertArrayEquals(hex("12"), Utils.findFirstTypedValue(hex("5A"), hex(tlv.toString())));
         assertNull(Utils.findFirstTypedValue(hex("5F20"), hex(tlv.toString())));
         assertEquals(2, Utils.findTypedValues((byte) 0x83, hex("8301AA 8302BBCC")).size());
+        // a value holding the tag byte is not searched for the tag
+        List<byte[]> values = Utils.findTypedValues((byte) 0x83, hex("830283AA 8301BB"));
+        assertEquals(2, values.size());
+        assertArrayEquals(hex("BB"), values.get(1));
     }
 
     @Test

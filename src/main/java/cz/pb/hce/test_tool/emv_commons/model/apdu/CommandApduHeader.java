@@ -218,8 +218,8 @@ public class CommandApduHeader extends Apdu
 
         CommandApduHeader that = (CommandApduHeader) o;
 
-        // Only CLA and INS are compared, so headers that differ only in P1 or P2 are equal.
-        // hashCode also mixes P1 and P2, which makes such equal objects hash differently.
+        // Only CLA and INS are compared, so a command matches a header constant whatever its P1
+        // and P2; hashCode uses the same two bytes.
         return this.getCla() == that.getCla() &&
                this.getIns() == that.getIns();
     }
@@ -229,9 +229,7 @@ public class CommandApduHeader extends Apdu
     {
         // The bytes are autoboxed to Byte, so element hashes are the byte values themselves.
         Object[] values = new Object[]{getCla(),
-                                       getIns(),
-                                       getP1(),
-                                       getP2()};
+                                       getIns()};
 
         // Objects.hash needs API 19. Both branches give the same result, because Objects.hash
         // delegates to Arrays.hashCode.
