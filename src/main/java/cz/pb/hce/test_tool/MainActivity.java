@@ -83,6 +83,8 @@ public class MainActivity extends AppCompatActivity {
         }
         fragmentTransaction.commitNow();
         showPage(PageType.values()[0]);
+        // a progress retained across a rotation is dismissed by this activity
+        progressFragment = (ProgressFragment) fragmentManager.findFragmentByTag(ProgressFragment.class.getSimpleName());
 
         IntentFilter intentFilter = new IntentFilter(HCE_APP_SUPPORT);
         intentFilter.addAction(HCE_APP_PROGRESS);

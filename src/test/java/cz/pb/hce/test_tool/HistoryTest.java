@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -41,8 +42,10 @@ public class HistoryTest {
 
     private static final String AMOUNT_1 = "000000000100";
     private static final String AMOUNT_2 = "000000002500";
+    private static final String READ_MISSING_RECORD = "00B2030C00";
 
     private Application application;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -54,14 +57,15 @@ public class HistoryTest {
         realm.commitTransaction();
 
         TestDevice.placeTemplate(application, CardServiceType.MASTER_CARD_HCE_IMAGE, TestDevice.HCE_IMAGE_MASTER_CARD);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TestDevice.idle();
         TestDevice.chooseCardTemplate(activity, CardServiceType.MASTER_CARD_HCE_IMAGE, TestDevice.HCE_IMAGE_MASTER_CARD);
     }
 
     /**
      * A terminal's session through the HCE service, the GENERATE AC with the amount; a second one
-     * later ends with a command the card does not answer.
+     * later ends with a command the card does not answer, a READ RECORD of a record it lacks.
      */
     private void sessions() throws InterruptedException {
         HceService hceService = Robolectric.setupService(HceService.class);
@@ -71,13 +75,17 @@ public class HistoryTest {
                 hceService.processCommandApdu(hex(command), null);
             }
             if (AMOUNT_2.equals(amount)) {
-                hceService.processCommandApdu(hex("80CA9F3600"), null);
+                hceService.processCommandApdu(hex(READ_MISSING_RECORD), null);
             }
-            hceService.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
-            TestDevice.idle();
-            // sessions are ordered by their creation time
-            Thread.sleep(5);
+            end(hceService);
         }
+    }
+
+    private static void end(HceService hceService) throws InterruptedException {
+        hceService.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
+        TestDevice.idle();
+        // sessions are ordered by their creation time
+        Thread.sleep(5);
     }
 
     private ViewGroup history() {
@@ -86,6 +94,8 @@ public class HistoryTest {
 
     @Test
     public void sessionsAreStoredAndListedNewestFirst() throws InterruptedException {
+        // the user left the screen and came back before the sessions
+        controller.pause().resume();
         sessions();
         // listed again from the store, as after a restart
         TestDevice.chooseCardTemplate(activity, CardServiceType.MASTER_CARD_HCE_IMAGE, TestDevice.HCE_IMAGE_MASTER_CARD);
@@ -104,22 +114,46 @@ public class HistoryTest {
     }
 
     @Test
+    public void sessionWithoutAmountsShowsNone() throws InterruptedException {
+        sessions();
+        HceService hceService = Robolectric.setupService(HceService.class);
+        hceService.processCommandApdu(hex(SELECT_PPSE), null);
+        end(hceService);
+
+        List<String> newest = TestDevice.texts(history().getChildAt(1));
+        assertEquals(Arrays.asList("Amount:", "Unknown"), newest.subList(1, 3));
+    }
+
+    @Test
+    public void sessionAfterATemplateErrorIsNotStored() throws InterruptedException {
+        // the chosen template is gone
+        TestDevice.configure(application, CardServiceType.MASTER_CARD_HCE_IMAGE.name(), "missing.xml");
+        HceService hceService = Robolectric.setupService(HceService.class);
+        hceService.processCommandApdu(hex(SELECT_PPSE), null);
+        end(hceService);
+
+        assertEquals(Arrays.asList("Card Template Data", "Parsing building card template."), TestDevice.texts(history()));
+        assertEquals(0, DbInitializer.INSTANCE.getRealm(application).where(History.class).count());
+    }
+
+    @Test
     public void sessionIsReplayedIntoTheReport() throws InterruptedException {
         sessions();
         activity.findViewById(R.id.page_tabs).findViewWithTag(PageType.HISTORY_PAGE).performClick();
         TestDevice.idle();
 
-        history().getChildAt(2).findViewById(R.id.history_toolbar).performClick();
+        history().getChildAt(1).findViewById(R.id.history_toolbar).performClick();
         TestDevice.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestDevice.idle();
 
         assertTrue(MainActivityTest.page(activity, PageType.REPORT_PAGE).isShown());
         ViewGroup report = MainActivityTest.dataContainer(activity, PageType.REPORT_PAGE);
-        // START, the six exchanges of the first session, STOP
-        assertEquals(8, report.getChildCount());
-        assertEquals(Arrays.asList("Generate Application Cryptogram", "80AE80001D" + AMOUNT_1 + TERMINAL_DATA.substring(12) + "00"),
+        // START, the six exchanges of the second session, the unanswered command and its error, STOP
+        assertEquals(10, report.getChildCount());
+        assertEquals(Arrays.asList("Generate Application Cryptogram", "80AE80001D" + AMOUNT_2 + TERMINAL_DATA.substring(12) + "00"),
                 TestDevice.texts(report.getChildAt(6)).subList(0, 2));
+        assertEquals(Arrays.asList("Read Record", READ_MISSING_RECORD), TestDevice.texts(report.getChildAt(7)).subList(0, 2));
     }
 
     @Test

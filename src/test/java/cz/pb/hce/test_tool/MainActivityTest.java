@@ -1,6 +1,8 @@
 package cz.pb.hce.test_tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +11,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cz.pb.hce.test_tool.fragment.dialog.ProgressFragment;
 import cz.pb.hce.test_tool.model.PageType;
 import cz.pb.hce.test_tool.nfc_hce.CardServiceFactory;
 import cz.pb.hce.test_tool.nfc_hce.model.CardServiceType;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The jobs of the pages, run as a user runs them through the launcher activity.
@@ -124,6 +132,28 @@ public class MainActivityTest {
         clickPageMenu(activity, PageType.REPORT_PAGE, R.id.action_clear_report);
         assertEquals(0, report.getChildCount());
         assertEquals(View.VISIBLE, page(activity, PageType.REPORT_PAGE).findViewById(R.id.report_nfc_image).getVisibility());
+    }
+
+    @Test
+    public void progressStaysThroughARotationUntilTheTemplateIsLoaded() throws IOException {
+        TestDevice.configure(application, CardServiceType.VISA_HCE_IMAGE, TestDevice.HCE_IMAGE_VISA);
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String tag = ProgressFragment.class.getSimpleName();
+        DialogFragment progress = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(tag);
+
+        controller.recreate();
+        TestDevice.idle();
+        FragmentManager fragmentManager = controller.get().getSupportFragmentManager();
+        assertSame(progress, fragmentManager.findFragmentByTag(tag));
+        assertTrue(progress.getDialog().isShowing());
+        for (Runnable task : new ArrayList<>(loading)) {
+            task.run();
+        }
+        TestDevice.idle();
+        assertNull(fragmentManager.findFragmentByTag(tag));
+        assertTrue(TestDevice.texts(dataContainer(controller.get(), PageType.CARD_TEMPLATE_DATA_PAGE)).contains("Visa sample"));
     }
 
     @Test

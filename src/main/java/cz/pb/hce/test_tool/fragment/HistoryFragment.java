@@ -72,7 +72,7 @@ public class HistoryFragment extends PageFragment {
 
     private final RealmList<HistoryItem> historyItemList = new RealmList<>();
 
-    private final HistoryExtractedData historyExtractedData = new HistoryExtractedData();
+    private HistoryExtractedData historyExtractedData = new HistoryExtractedData();
 
     private CardTemplate cardTemplate;
 
@@ -218,6 +218,10 @@ public class HistoryFragment extends PageFragment {
         // The session ends here. Its items are persisted and the new entry is shown on top,
         // matching the newest-first order used by refresh.
         History history = storeHistory();
+        // A session that could not be stored, e.g. after a template error, is not shown.
+        if (null == history) {
+            return;
+        }
         // onTop is true because refresh lists history sorted by created in descending order. The
         // newest entry must sit above the older ones.
         createHistoryView(history, true);
@@ -656,20 +660,21 @@ public class HistoryFragment extends PageFragment {
              * Store managed history extracted data.
              */
             HistoryExtractedData realmHistoryExtractedData = getRealm().copyToRealm(historyExtractedData);
-            // Only the managed copy is linked. The field instance stays unmanaged, so it can keep
-            // being filled by later commands.
+            // Only the managed copy is linked. The field instance stays unmanaged; it is replaced
+            // for the next session below.
             history.setHistoryExtractedData(realmHistoryExtractedData);
 
             getRealm().commitTransaction();
         } catch (Exception e) {
-            // On any failure the transaction is rolled back, and the method returns the unmanaged
-            // or null History assigned before the failure.
+            // On any failure the transaction is rolled back, and the method returns null.
             getRealm().cancelTransaction();
+            history = null;
         } finally {
-            // The collected items are dropped whether or not the transaction committed. A failed
-            // store therefore loses that session's items rather than carrying them into the next
-            // one.
+            // The collected items and extracted data are dropped whether or not the transaction
+            // committed. A failed store therefore loses that session's items rather than carrying
+            // them into the next one.
             historyItemList.clear();
+            historyExtractedData = new HistoryExtractedData();
         }
 
         return history;
@@ -829,11 +834,13 @@ public class HistoryFragment extends PageFragment {
                         CardServiceFactory.sendServiceApduResultBroadcast(getContext(), apduResult, true);
 
                     } else {
-                        // The error is sent with the result object only when a command was
-                        // recorded for this item.
+                        // The error is sent with the result object, holding the recorded command
+                        // and label, only when a command was recorded for this item.
                         if (null == cApduItem) {
                             CardServiceFactory.sendServiceErrorBroadcast(getContext(), CardServiceErrorCategory.APDU, errorMessage);
                         } else {
+                            apduResult.setCommandApdu(new CommandApdu(new CommandApduHeader(cApduItem.getHeader()), cApduItem.getLc(), cApduItem.getData(), cApduItem.getLe()));
+                            apduResult.setLabelResId(historyItem.getLabelResId());
                             CardServiceFactory.sendServiceErrorBroadcast(getContext(), CardServiceErrorCategory.APDU, errorMessage, apduResult);
                         }
                     }

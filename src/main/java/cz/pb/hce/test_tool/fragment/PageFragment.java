@@ -92,8 +92,11 @@ public abstract class PageFragment extends Fragment {
                 hceErrorReceiver = new HceErrorReceiver();
             }
 
-            if (pageConfig.isServiceReceiver()) {
+            // One service receiver a page, registered once, from its first view until the page is
+            // detached.
+            if (pageConfig.isServiceReceiver() && hceServiceReceiver == null) {
                 hceServiceReceiver = new HceServiceReceiver(pageConfig.getIntentFilter());
+                getContext().registerReceiver(hceServiceReceiver, hceServiceReceiver.getIntentFilter());
             }
 
             view = inflater.inflate(pageConfig.getLayoutResId(), container, false);
@@ -129,10 +132,6 @@ public abstract class PageFragment extends Fragment {
         if (hceErrorReceiver != null) {
             IntentFilter intentFilter = new IntentFilter("cz.pb.hce.test_tool.HCE_SERVICE_ERROR");
             getContext().registerReceiver(hceErrorReceiver, intentFilter);
-        }
-
-        if (hceServiceReceiver != null) {
-            getContext().registerReceiver(hceServiceReceiver, hceServiceReceiver.getIntentFilter());
         }
     }
 

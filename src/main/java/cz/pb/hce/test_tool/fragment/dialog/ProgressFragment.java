@@ -65,6 +65,16 @@ public class ProgressFragment extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A retained dialog is only hidden while its view is destroyed, e.g. on a rotation; its
+        // dismiss message would otherwise remove the fragment once the new view has started.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
