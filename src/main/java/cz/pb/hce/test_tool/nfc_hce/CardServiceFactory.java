@@ -317,7 +317,8 @@ public enum CardServiceFactory {
                 intent.putExtra(CardEmulation.EXTRA_CATEGORY, CardEmulation.CATEGORY_PAYMENT);
                 intent.putExtra(CardEmulation.EXTRA_SERVICE_COMPONENT, cn);
                 // The context may be a service or application context, and startActivity from
-                // those normally needs FLAG_ACTIVITY_NEW_TASK, which is not set.
+                // those needs FLAG_ACTIVITY_NEW_TASK.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
             result = true;
@@ -345,6 +346,7 @@ public enum CardServiceFactory {
             String sCardServiceType = sharedPreferences.getString(KEY_CARD_SERVICE_TYPE, null);
             // Both a missing value and an empty stored value count as no selection.
             if (TextUtils.isEmpty(sCardServiceType)) {
+                cardServiceType = null;
                 sendServiceErrorBroadcast(context, CardServiceErrorCategory.CARD_SERVICE, R.string.error_message_empty_card_service_type);
             } else {
                 try {
@@ -382,7 +384,8 @@ public enum CardServiceFactory {
                                 sendServiceCardTemplateBroadcast(context, cardTemplate);
                             }
                         } catch (Exception e) {
-                            // A failing builder leaves any previously loaded template in place.
+                            // A failing builder leaves no template, as the type may have changed.
+                            cardTemplate = null;
                             sendServiceErrorBroadcast(context, CardServiceErrorCategory.CARD_TEMPLATE, R.string.error_message_cannot_instantiate_card_template);
                         }
                     }

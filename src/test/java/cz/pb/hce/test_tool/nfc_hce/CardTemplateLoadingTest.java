@@ -2,9 +2,13 @@ package cz.pb.hce.test_tool.nfc_hce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.nfc.cardemulation.CardEmulation;
 
 import cz.pb.hce.test_tool.TestDevice;
 import cz.pb.hce.test_tool.emv_commons.Utils;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCardEmulation;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardTemplateLoadingTest {
@@ -77,6 +82,20 @@ public class CardTemplateLoadingTest {
                 R.string.hce_image_template_hce);
         // records are kept only where the AFL (SFI 1 record 1, SFI 2 records 1-2) names them
         assertEquals(3, visa.getCard().getResponseApduReadRecordMap().get("A0000000031010").size());
+    }
+
+    @Test
+    public void templateIsLoadedWhileThisServiceIsOfferedAsTheDefault() throws IOException {
+        ShadowCardEmulation.setDefaultServiceForCategory(new ComponentName("other.wallet", "other.wallet.PaymentService"),
+                CardEmulation.CATEGORY_PAYMENT);
+
+        // configured from the application's context, as from the HCE service's
+        assertTemplate(configure(CardServiceType.VISA_HCE_IMAGE, TestDevice.HCE_IMAGE_VISA), TestDevice.HCE_IMAGE_VISA,
+                "6F30840E325041592E5359532E4444463031A51EBF0C1B61194F07A0000000031010500B5649534120435245444954870101",
+                R.string.hce_image_template_hce);
+        Intent changeDefault = shadowOf(application).getNextStartedActivity();
+        assertEquals(CardEmulation.ACTION_CHANGE_DEFAULT, changeDefault.getAction());
+        assertTrue((changeDefault.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     private void assertConfigurationError(String cardServiceType, String cardTemplate,

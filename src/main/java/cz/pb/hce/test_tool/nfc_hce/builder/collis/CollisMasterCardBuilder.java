@@ -197,9 +197,10 @@ public class CollisMasterCardBuilder extends CollisCardBuilder {
                                             // position: the i-th application template is filled
                                             // from the i-th application. Reordering either list
                                             // changes which AID appears in which entry.
-                                            Application application = applicationList.get(applicationListItemIndex);
+                                            Application application = applicationListItemIndex < applicationList.size()
+                                                    ? applicationList.get(applicationListItemIndex) : null;
 
-                                            // A null application still yields an
+                                            // A null or missing application still yields an
                                             // APPLICATION_TEMPLATE, left empty, so the entry count
                                             // always matches the template count.
                                             if (application != null) {

@@ -227,10 +227,9 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
     }
 
     private static void collectGpoAflList() {
+        // The locator list is cleared for each application, so one without an AFL has none.
+        gpoLocatorList.clear();
         if (!TextUtils.isEmpty(afl)) {
-            // The locator list is cleared only when this application has an AFL. An application
-            // without one reuses the locators left by the previous application.
-            gpoLocatorList.clear();
             byte[] aflByteArray = Utils.hexStringToByteArray(afl);
             while (0 < aflByteArray.length) {
                 // AFL entries are 4 bytes each: the first byte holds the SFI in its upper five
