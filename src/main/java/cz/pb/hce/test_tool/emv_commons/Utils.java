@@ -611,12 +611,22 @@ public final class Utils {
         // Returns null when the tag does not occur at all.
         byte[] value = null;
 
-        // The tag is found by a plain byte search, not by walking the TLV structure, so a match
-        // inside an earlier value is taken as the tag.
-        int typePosition = Utils.indexOfByteArray(inputByteArray, typeByteArray);
+        // The TLVs are walked, entering the constructed ones, so a match inside a value is not
+        // taken for the tag; a tag whose first byte has all five low bits set has a second byte.
+        int typePosition = 0;
 
-        if (-1 != typePosition) {
-            value = Utils.getTypedValue(typeByteArray, inputByteArray, typePosition);
+        while (null == value && typePosition < inputByteArray.length) {
+            int typeLength = 0x1F == (inputByteArray[typePosition] & 0x1F) ? 2 : 1;
+            byte[] type = Arrays.copyOfRange(inputByteArray, typePosition, typePosition + typeLength);
+            byte[] typedValue = Utils.getTypedValue(type, inputByteArray, typePosition);
+
+            if (Arrays.equals(typeByteArray, type)) {
+                value = typedValue;
+            } else if (0 != (type[0] & 0x20)) {
+                value = findFirstTypedValue(typeByteArray, typedValue);
+            }
+
+            typePosition += typeLength + Utils.getBytesCount(inputByteArray[typePosition + typeLength]) + typedValue.length;
         }
 
         return value;

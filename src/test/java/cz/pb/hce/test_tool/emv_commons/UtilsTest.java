@@ -58,6 +58,8 @@ public class UtilsTest {
         assertEquals(0x11, value[0x8F]);
         assertArrayEquals(hex("12"), Utils.findFirstTypedValue(hex("5A"), hex(tlv.toString())));
         assertNull(Utils.findFirstTypedValue(hex("5F20"), hex(tlv.toString())));
+        // the tag's byte inside an earlier value is not taken for the tag
+        assertArrayEquals(hex("AA"), Utils.findFirstTypedValue(hex("8C"), hex("7008 9003018C02 8C01AA")));
         assertEquals(2, Utils.findTypedValues((byte) 0x83, hex("8301AA 8302BBCC")).size());
         // a value holding the tag byte is not searched for the tag
         List<byte[]> values = Utils.findTypedValues((byte) 0x83, hex("830283AA 8301BB"));

@@ -135,27 +135,10 @@ public class CardReader {
     }
 
     /**
-     * Finds the value of the tag in BER-TLV data, walking the TLVs and the constructed ones' content
-     * (a byte search could take a byte of an earlier value, e.g. of a cryptogram, for the tag).
-     *
-     * @return The value or <code>null</code> when the tag is not there.
+     * @return The value of the tag in BER-TLV data, or <code>null</code> when the tag is not there.
      */
     private static byte[] findValue(BerTagType berTagType, byte[] data) {
-        byte[] tag = berTagType.getBerTag().getByteArray();
-        int position = 0;
-        while (position < data.length) {
-            byte[] currentTag = Arrays.copyOfRange(data, position, position + getTagLength(data[position]));
-            byte[] value = Utils.getTypedValue(currentTag, data, position);
-            if (Arrays.equals(tag, currentTag)) {
-                return value;
-            }
-            byte[] childValue = (currentTag[0] & 0x20) == 0 ? null : findValue(berTagType, value);
-            if (childValue != null) {
-                return childValue;
-            }
-            position += currentTag.length + Utils.getBytesCount(data[position + currentTag.length]) + value.length;
-        }
-        return null;
+        return Utils.findFirstTypedValue(berTagType.getBerTag().getByteArray(), data);
     }
 
     /**
