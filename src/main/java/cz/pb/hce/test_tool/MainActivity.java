@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        // The pages receive the card service broadcasts from their resume on, so the stored choice
+        // The pages receive the card service errors from their resume on, so the stored choice
         // is configured once they have resumed.
         if (!configured) {
             configured = true;
