@@ -41,10 +41,10 @@ import java.util.Arrays;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private static final String HCE_APP_SUPPORT = "cz.pb.hce.test_tool.HCE_APP_SUPPORT";
-    private static final String HCE_APP_PROGRESS = "cz.pb.hce.test_tool.HCE_APP_PROGRESS";
-    private static final String EXTRA_PAGE_POSITION = "extraPagePosition";
-    private static final String EXTRA_PROGRESS_VISIBLE = "extraProgressVisible";
+    public static final String HCE_APP_SUPPORT = "cz.pb.hce.test_tool.HCE_APP_SUPPORT";
+    public static final String HCE_APP_PROGRESS = "cz.pb.hce.test_tool.HCE_APP_PROGRESS";
+    public static final String EXTRA_PAGE_POSITION = "extraPagePosition";
+    public static final String EXTRA_PROGRESS_VISIBLE = "extraProgressVisible";
 
     private static final int REQUEST_READ_EXTERNAL_STORAGE = 1;
 

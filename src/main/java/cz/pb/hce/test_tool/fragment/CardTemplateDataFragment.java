@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cz.pb.hce.test_tool.R;
 import cz.pb.hce.test_tool.emv_commons.model.apdu.ApduResult;
 import cz.pb.hce.test_tool.model.PageConfig;
+import cz.pb.hce.test_tool.nfc_hce.CardServiceFactory;
 import cz.pb.hce.test_tool.nfc_hce.model.CardServiceErrorCategory;
 import cz.pb.hce.test_tool.nfc_hce.model.CardTemplate;
 import cz.pb.hce.test_tool.nfc_hce.model.CardTemplateData;
@@ -81,7 +82,7 @@ public class CardTemplateDataFragment extends PageFragment {
     PageHeaderMenuClicked pageHeaderMenuClicked = new PageHeaderMenuClicked();
 
     // Only broadcasts with this action reach onServiceReceived for this page.
-    IntentFilter intentFilter = new IntentFilter("cz.pb.hce.test_tool.HCE_SERVICE_CONFIG");
+    IntentFilter intentFilter = new IntentFilter(CardServiceFactory.HCE_SERVICE_CONFIG);
 
     return new PageConfig(R.layout.fragment_card_template_data, R.menu.menu_card_template_data_page,
         pageHeaderMenuClicked, CARD_SERVICE_ERROR_CATEGORY_LIST, intentFilter);
@@ -113,7 +114,7 @@ public class CardTemplateDataFragment extends PageFragment {
   protected void onServiceReceived(Intent intent) {
     // A missing extra still overwrites cardTemplate with null, but the container is rebuilt only
     // for a non-null template, so the earlier views stay on screen.
-    cardTemplate = (CardTemplate) intent.getSerializableExtra("extraCardTemplate");
+    cardTemplate = (CardTemplate) intent.getSerializableExtra(CardServiceFactory.EXTRA_CARD_TEMPLATE);
     if (cardTemplate != null) {
       // clear card template data container
       getDataContainer().removeAllViews();
@@ -366,7 +367,7 @@ public class CardTemplateDataFragment extends PageFragment {
       CardTemplateData cardTemplateData = cardTemplate.getCardTemplateData();
       if (cardTemplateData != null) {
         // create subject string
-        subject = String.format("%s - %s : %s [%s]", getString(R.string.app_name),
+        subject = String.format(FORMAT_SUBJECT, getString(R.string.app_name),
             getString(R.string.page_card_template_data), getString(cardTemplateData.getLabelResId()),
             cardTemplate.getCardTemplateFile().getName());
       }
@@ -374,7 +375,7 @@ public class CardTemplateDataFragment extends PageFragment {
 
       // Example: "App - Card template data : Device", with the three parts taken from string
       // resources.
-      subject = String.format("%s - %s : %s", getString(R.string.app_name),
+      subject = String.format(FORMAT_SUBJECT_ERROR, getString(R.string.app_name),
           getString(R.string.page_card_template_data), getString(cardServiceErrorCategory.getLabelResId()));
     }
 

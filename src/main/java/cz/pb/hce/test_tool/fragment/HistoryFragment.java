@@ -86,8 +86,8 @@ public class HistoryFragment extends PageFragment {
     protected PageConfig configure() {
         PageHeaderMenuClicked pageHeaderMenuClicked = new PageHeaderMenuClicked();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("cz.pb.hce.test_tool.HCE_SERVICE_INFO");
-        intentFilter.addAction("cz.pb.hce.test_tool.HCE_SERVICE_CONFIG");
+        intentFilter.addAction(CardServiceFactory.HCE_SERVICE_INFO);
+        intentFilter.addAction(CardServiceFactory.HCE_SERVICE_CONFIG);
         return new PageConfig(
                 R.layout.fragment_history,
                 R.menu.menu_history_page,
@@ -121,10 +121,10 @@ public class HistoryFragment extends PageFragment {
     @Override
     protected void onServiceReceived(Intent intent) {
         switch (intent.getAction()) {
-            case "cz.pb.hce.test_tool.HCE_SERVICE_INFO":
+            case CardServiceFactory.HCE_SERVICE_INFO:
                 receiveHceServiceInfo(intent);
                 break;
-            case "cz.pb.hce.test_tool.HCE_SERVICE_CONFIG":
+            case CardServiceFactory.HCE_SERVICE_CONFIG:
                 receiveHceServiceConfig(intent);
                 break;
             default:
@@ -144,8 +144,8 @@ public class HistoryFragment extends PageFragment {
         // by another path would not match.
         RealmResults<History> historyList = getRealm()
                 .where(History.class)
-                .equalTo("cardTemplateFilePath", cardTemplateFilePath)
-                .findAllSorted("created", Sort.DESCENDING);
+                .equalTo(History.FIELD_NAME_CARD_TEMPLATE_FILE_PATH, cardTemplateFilePath)
+                .findAllSorted(History.FIELD_NAME_CREATED, Sort.DESCENDING);
         if (historyList.isEmpty()) {
             createHistoryListEmptyView();
         } else {
@@ -156,7 +156,7 @@ public class HistoryFragment extends PageFragment {
     }
 
     private void receiveHceServiceInfo(Intent intent) {
-        CardServiceState cardServiceState = (CardServiceState) intent.getSerializableExtra("extraCardServiceState");
+        CardServiceState cardServiceState = (CardServiceState) intent.getSerializableExtra(CardServiceFactory.EXTRA_CARD_SERVICE_STATE);
         // An info broadcast without a state is ignored.
         if (null == cardServiceState) {
             return;
@@ -177,7 +177,7 @@ public class HistoryFragment extends PageFragment {
     }
 
     private void receiveHceServiceConfig(Intent intent) {
-        cardTemplate = (CardTemplate) intent.getSerializableExtra("extraCardTemplate");
+        cardTemplate = (CardTemplate) intent.getSerializableExtra(CardServiceFactory.EXTRA_CARD_TEMPLATE);
         if (null == cardTemplate) {
             // A config broadcast without a template is rejected outright instead of being ignored
             // like a missing service state.
@@ -197,7 +197,7 @@ public class HistoryFragment extends PageFragment {
             String cardTemplateFilePath = cardTemplate.getCardTemplateFile().getAbsolutePath();
             long count = getRealm()
                     .where(History.class)
-                    .equalTo("cardTemplateFilePath", cardTemplateFilePath)
+                    .equalTo(History.FIELD_NAME_CARD_TEMPLATE_FILE_PATH, cardTemplateFilePath)
                     .count();
             // On a new session, the "no history" text is cleared only when this template has no
             // stored history. Otherwise the existing list stays visible.
@@ -208,7 +208,7 @@ public class HistoryFragment extends PageFragment {
     }
 
     private void handleProcessHceServiceData(Intent intent) {
-        ApduResult apduResult = (ApduResult) intent.getSerializableExtra("extraApduResult");
+        ApduResult apduResult = (ApduResult) intent.getSerializableExtra(CardServiceFactory.EXTRA_APDU_RESULT);
         // A null error message marks the item as successful; the status colour and replay both
         // rely on that.
         addHistoryItem(apduResult, null);
@@ -693,7 +693,7 @@ public class HistoryFragment extends PageFragment {
             String cardTemplateFilePath = cardTemplate.getCardTemplateFile().getAbsolutePath();
             RealmResults<History> historyList = getRealm()
                     .where(History.class)
-                    .equalTo("cardTemplateFilePath", cardTemplateFilePath)
+                    .equalTo(History.FIELD_NAME_CARD_TEMPLATE_FILE_PATH, cardTemplateFilePath)
                     .findAll();
             /**
              * Remove found card template history.

@@ -17,10 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cz.pb.hce.test_tool.DbInitializer;
+import cz.pb.hce.test_tool.MainActivity;
 import cz.pb.hce.test_tool.R;
 import cz.pb.hce.test_tool.emv_commons.model.apdu.ApduResult;
 import cz.pb.hce.test_tool.fragment.dialog.PageDialogFragment;
 import cz.pb.hce.test_tool.model.PageConfig;
+import cz.pb.hce.test_tool.nfc_hce.CardServiceFactory;
 import cz.pb.hce.test_tool.nfc_hce.model.CardServiceErrorCategory;
 
 import io.realm.Realm;
@@ -130,7 +132,7 @@ public abstract class PageFragment extends Fragment {
         super.onResume();
 
         if (hceErrorReceiver != null) {
-            IntentFilter intentFilter = new IntentFilter("cz.pb.hce.test_tool.HCE_SERVICE_ERROR");
+            IntentFilter intentFilter = new IntentFilter(CardServiceFactory.HCE_SERVICE_ERROR);
             getContext().registerReceiver(hceErrorReceiver, intentFilter);
         }
     }
@@ -167,10 +169,10 @@ public abstract class PageFragment extends Fragment {
      * @param pagePosition Optional page position added to the request when not null.
      */
     protected void callAppSupport(Integer pagePosition) {
-        Intent intent = new Intent("cz.pb.hce.test_tool.HCE_APP_SUPPORT");
+        Intent intent = new Intent(MainActivity.HCE_APP_SUPPORT);
 
         if (pagePosition != null) {
-            intent.putExtra("extraPagePosition", pagePosition);
+            intent.putExtra(MainActivity.EXTRA_PAGE_POSITION, pagePosition);
         }
 
         getContext().sendBroadcast(intent);
@@ -341,8 +343,8 @@ public abstract class PageFragment extends Fragment {
                 execute(intent);
 
                 // For all received actions hide application progress bar
-                Intent appProgressIntent = new Intent("cz.pb.hce.test_tool.HCE_APP_PROGRESS");
-                appProgressIntent.putExtra("extraProgressVisible", false);
+                Intent appProgressIntent = new Intent(MainActivity.HCE_APP_PROGRESS);
+                appProgressIntent.putExtra(MainActivity.EXTRA_PROGRESS_VISIBLE, false);
                 getContext().sendBroadcast(appProgressIntent);
             }
         }
@@ -390,9 +392,9 @@ public abstract class PageFragment extends Fragment {
 
         @Override
         protected void execute(Intent intent) {
-            CardServiceErrorCategory cardServiceErrorCategory = (CardServiceErrorCategory) intent.getSerializableExtra("extraCardServiceErrorCategory");
-            String errorMessage = intent.getStringExtra("extraErrorMessage");
-            ApduResult apduResult = (ApduResult) intent.getSerializableExtra("extraApduResult");
+            CardServiceErrorCategory cardServiceErrorCategory = (CardServiceErrorCategory) intent.getSerializableExtra(CardServiceFactory.EXTRA_CARD_SERVICE_ERROR_CATEGORY);
+            String errorMessage = intent.getStringExtra(CardServiceFactory.EXTRA_ERROR_MESSAGE);
+            ApduResult apduResult = (ApduResult) intent.getSerializableExtra(CardServiceFactory.EXTRA_APDU_RESULT);
 
             if (pageConfig != null && (pageConfig.isContainsErrorReceiver(cardServiceErrorCategory) || pageConfig.isFullContainsErrorReceiver())) {
                 onErrorReceived(cardServiceErrorCategory, errorMessage, apduResult);

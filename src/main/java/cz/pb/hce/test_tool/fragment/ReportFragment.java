@@ -23,6 +23,7 @@ import cz.pb.hce.test_tool.fragment.dialog.ReportDetailFragment;
 import cz.pb.hce.test_tool.model.PageConfig;
 import cz.pb.hce.test_tool.model.ReportType;
 import cz.pb.hce.test_tool.nfc_hce.CardReaderFactory;
+import cz.pb.hce.test_tool.nfc_hce.CardServiceFactory;
 import cz.pb.hce.test_tool.nfc_hce.model.CardServiceErrorCategory;
 import cz.pb.hce.test_tool.nfc_hce.model.CardServiceState;
 import cz.pb.hce.test_tool.nfc_hce.model.CardTemplate;
@@ -53,9 +54,9 @@ public class ReportFragment extends PageFragment {
         PageHeaderMenuClicked menuClickListener = new PageHeaderMenuClicked();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("cz.pb.hce.test_tool.HCE_SERVICE_INFO");
-        intentFilter.addAction("cz.pb.hce.test_tool.HCE_SERVICE_HISTORY");
-        intentFilter.addAction("cz.pb.hce.test_tool.HCE_SERVICE_CONFIG");
+        intentFilter.addAction(CardServiceFactory.HCE_SERVICE_INFO);
+        intentFilter.addAction(CardServiceFactory.HCE_SERVICE_HISTORY);
+        intentFilter.addAction(CardServiceFactory.HCE_SERVICE_CONFIG);
 
         return new PageConfig(R.layout.fragment_report, R.menu.menu_report_page, menuClickListener,
                 PageConfig.CARD_SERVICE_ERROR_CATEGORY_LIST_FULL, intentFilter);
@@ -198,12 +199,12 @@ public class ReportFragment extends PageFragment {
         // HISTORY and INFO carry the same extras and are rendered the same way. Actions that are
         // not listed are ignored.
         switch (intent.getAction()) {
-            case "cz.pb.hce.test_tool.HCE_SERVICE_HISTORY":
-            case "cz.pb.hce.test_tool.HCE_SERVICE_INFO":
+            case CardServiceFactory.HCE_SERVICE_HISTORY:
+            case CardServiceFactory.HCE_SERVICE_INFO:
                 receiveHceServiceInfo(intent);
                 break;
 
-            case "cz.pb.hce.test_tool.HCE_SERVICE_CONFIG":
+            case CardServiceFactory.HCE_SERVICE_CONFIG:
                 receiveHceServiceConfig(intent);
                 break;
         }
@@ -224,7 +225,7 @@ public class ReportFragment extends PageFragment {
 
     private void receiveHceServiceInfo(Intent intent) {
         CardServiceState cardServiceState
-                = (CardServiceState) intent.getSerializableExtra("extraCardServiceState");
+                = (CardServiceState) intent.getSerializableExtra(CardServiceFactory.EXTRA_CARD_SERVICE_STATE);
 
         // An intent without a state extra is ignored.
         if (cardServiceState != null) {
@@ -250,7 +251,7 @@ public class ReportFragment extends PageFragment {
                     // A PROCESS intent without an APDU result adds nothing to either the screen or
                     // the report.
                     ApduResult apduResult = (ApduResult)
-                            intent.getSerializableExtra("extraApduResult");
+                            intent.getSerializableExtra(CardServiceFactory.EXTRA_APDU_RESULT);
 
                     if (apduResult != null) {
                         // Each exchange is grouped in its own container, so the whole group reacts
@@ -360,7 +361,7 @@ public class ReportFragment extends PageFragment {
      * template while it is non-null.
      */
     private void receiveHceServiceConfig(Intent intent) {
-        cardTemplate = (CardTemplate) intent.getSerializableExtra("extraCardTemplate");
+        cardTemplate = (CardTemplate) intent.getSerializableExtra(CardServiceFactory.EXTRA_CARD_TEMPLATE);
         clear(View.VISIBLE);
     }
 
@@ -485,12 +486,12 @@ public class ReportFragment extends PageFragment {
             CardTemplateData cardTemplateData = cardTemplate.getCardTemplateData();
             if (cardTemplateData != null) {
                 // Layout is "app - page : template label [file name]".
-                reportSubjectString = String.format("%s - %s : %s [%s]", getString(R.string.app_name),
+                reportSubjectString = String.format(FORMAT_SUBJECT, getString(R.string.app_name),
                         getString(R.string.page_report), getString(cardTemplate.getCardTemplateData()
                                 .getLabelResId()), cardTemplate.getCardTemplateFile().getName());
             }
         } else if (cardServiceErrorCategory != null && errorMessage != null) {
-            reportSubjectString = String.format("%s - %s : %s", getString(R.string.app_name),
+            reportSubjectString = String.format(FORMAT_SUBJECT_ERROR, getString(R.string.app_name),
                     getString(R.string.page_report), getString(cardServiceErrorCategory.getLabelResId()));
         }
 
