@@ -267,9 +267,9 @@ public class HistoryFragment extends PageFragment {
          * Set up history list count view.
          */
         if (null != historyHeaderText) {
-            String defaultString = getString(R.string.history_items_count);
-            String quantityString = String.format(Locale.getDefault(), FORMAT_HISTORY_LIST_COUNT, defaultString, historyListCount);
-            historyHeaderText.setText(quantityString);
+            String historyItemsCountLabel = getString(R.string.history_items_count);
+            String historyListCountText = String.format(Locale.getDefault(), FORMAT_HISTORY_LIST_COUNT, historyItemsCountLabel, historyListCount);
+            historyHeaderText.setText(historyListCountText);
             historyHeaderText.setTag(HISTORY_LIST_COUNT_TAG);
             // Index 0 keeps the count header above all history entries, including ones later
             // inserted at the top.
@@ -812,7 +812,7 @@ public class HistoryFragment extends PageFragment {
                             if (null == value) {
                                 berTlv = new BerTlv(berTag);
                             } else {
-                                berTlv = new BerTlv(berTag, tlvItem.getValue());
+                                berTlv = new BerTlv(berTag, value);
                             }
                             responseApdu.getBerTlvList().add(berTlv);
                         }

@@ -37,11 +37,11 @@ public class ReportFragment extends PageFragment {
      * Multiplies a nanosecond duration into milliseconds, e.g. 2,345,678 ns * 1E-6 = 2.345678,
      * which the format below shows as "2.346ms" (in a locale using a dot).
      */
-    private static final float NANOS_TO_MILLIS = (float) 1E-6;
+    private static final float NANOS_TO_MILLIS = 1E-6f;
     /**
      * The label goes first and the millisecond value is shown with three decimals.
      */
-    private static final String FORMAT_RESPONSE_DURATION_NANOS = "%s: %.3fms";
+    private static final String FORMAT_RESPONSE_DURATION_MILLIS = "%s: %.3fms";
 
     private ImageView reportNfcImage;
     private StringBuilder reportBody;
@@ -304,7 +304,7 @@ public class ReportFragment extends PageFragment {
                         // Uses the default locale, so the decimal separator in the mailed report
                         // follows the device settings.
                         String responseDuration = String.format(Locale.getDefault(),
-                                FORMAT_RESPONSE_DURATION_NANOS, getString(R.string.response_apdu_duration),
+                                FORMAT_RESPONSE_DURATION_MILLIS, getString(R.string.response_apdu_duration),
                                 apduResult.getResponseDurationNanos() * NANOS_TO_MILLIS);
                         createReportFooterView(reportContainer, responseDuration);
 
@@ -366,13 +366,13 @@ public class ReportFragment extends PageFragment {
     }
 
     /**
-     * changeStep true puts the drawable after the title, false puts it before. The view is
+     * imageAtEnd true puts the drawable after the title, false puts it before. The view is
      * inflated against getViewGroup only for its layout params and is added to parentContainer
      * only when all checks pass. The inflated view is returned even if it was never added.
      */
     private View createReportHeaderView(ViewGroup parentContainer,
-                                        String title, Drawable imageEnd,
-                                        boolean changeStep) {
+                                        String title, Drawable image,
+                                        boolean imageAtEnd) {
         LinearLayout reportHeaderContainer = (LinearLayout) getLayoutInflater()
                 .inflate(R.layout.view_report_header, getViewGroup(), false);
 
@@ -383,11 +383,11 @@ public class ReportFragment extends PageFragment {
             if (labelView != null) {
                 labelView.setText(title);
 
-                if (imageEnd != null) {
-                    if (changeStep) {
-                        labelView.setCompoundDrawablesWithIntrinsicBounds(null, null, imageEnd, null);
+                if (image != null) {
+                    if (imageAtEnd) {
+                        labelView.setCompoundDrawablesWithIntrinsicBounds(null, null, image, null);
                     } else {
-                        labelView.setCompoundDrawablesWithIntrinsicBounds(imageEnd, null, null, null);
+                        labelView.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
                     }
                 }
             }
