@@ -361,16 +361,13 @@ public final class Utils {
      * True if the bit on specified position in the byte is true.
      *
      * @param value Input byte.
-     * @param bitPosition Position of the bit in the byte (1-8).
+     * @param bitPosition Zero-based position of the bit in the byte (0-7), not range-checked.
      * @return Returns true if the bit is true.
      */
     public static boolean isTrueBit(byte value, int bitPosition) {
-        // Unlike isBitSet, bitPosition here is a zero-based shift and is not range-checked; 0
-        // tests the lowest bit.
         byte mask = 1;
-        int index = bitPosition;
 
-        return mask == ((value >> index) & mask);
+        return mask == ((value >> bitPosition) & mask);
     }
 
     /**
@@ -571,7 +568,7 @@ public final class Utils {
 
         // For a short form the length byte itself is the length; with a 0x81 to 0x84 marker, the
         // following bytes are used instead.
-        byte[] typeLengthByteArray = new byte[] {inputByteArray[lengthPosition]};
+        byte[] typeLengthByteArray = new byte[] {lengthByte};
 
         if (1 < bytesCount) {
             typeLengthByteArray = Arrays.copyOfRange(inputByteArray, lengthPosition + 1,
@@ -593,7 +590,7 @@ public final class Utils {
     }
 
     /**
-     * Finds the first DOL data.
+     * Finds the value of the first TLV with the given tag.
      *
      * @param typeByteArray Input BER TAG type byte array.
      * @param inputByteArray Input byte array.
@@ -633,7 +630,7 @@ public final class Utils {
     }
 
     /**
-     * Finds the DOL data.
+     * Finds the values of the TLVs with the given tag.
      *
      * @param tag Input tag value.
      * @param inputByteArray Input byte array.
@@ -691,7 +688,7 @@ public final class Utils {
 
             int bytesCount = Utils.getBytesCount(lengthByte); // get the amount of bytes of the length
 
-            dataLength = new byte[] {dolData[dataLengthPosition]};
+            dataLength = new byte[] {lengthByte};
 
             if (1 < bytesCount) {
                 dataLength = Arrays.copyOfRange(dolData, dataLengthPosition + 1, dataLengthPosition + bytesCount);

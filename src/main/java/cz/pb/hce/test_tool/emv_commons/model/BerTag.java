@@ -12,9 +12,6 @@ import java.util.Arrays;
  */
 public class BerTag implements Serializable {
 
-	/**
-	 * Not referenced by any method in this class.
-	 */
 	private static final byte ASCII_SPACE = 0x20;
 	
 	private static final int POSITION_START = 0;

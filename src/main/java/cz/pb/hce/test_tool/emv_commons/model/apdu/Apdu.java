@@ -132,17 +132,15 @@ public abstract class Apdu implements Serializable
      */
     public String getHexString()
     {
-        String buffer = null;
-        // getByteArray() builds a new array, so it is called twice here. Subclasses here never
-        // return null, only possibly an empty array, which gives an empty hex string.
+        String hexString = null;
         byte[] input = getByteArray();
 
         if(input != null)
         {
-            buffer = Utils.byteArrayToHexString(getByteArray());
+            hexString = Utils.byteArrayToHexString(input);
         }
 
-        return buffer;
+        return hexString;
     }
 
     /**
