@@ -118,7 +118,6 @@ public final class CollisCardTemplateDataInterpreter {
                     new CardTemplateData(
                             R.string.collis_template_file_properties_date_time,
                             fileProperties.getDateTime()));
-            // The creator value goes through toString because it is not used as a plain string.
             cardTemplateDataList.add(
                     transformStringStructure(
                             fileProperties.getCreatedBy(),

@@ -79,7 +79,7 @@ public class CollisMasterCardBuilder extends CollisCardBuilder {
                 Map<String, ResponseApdu> responseApduSelectAidMap = new HashMap<>();
                 Map<String, ResponseApdu> responseApduGpoMap = new HashMap<>();
                 // Maps AID to a map of record key to reply. The record key is built in
-                // buildReadRecordResponseList.
+                // buildReadRecordResponseMap.
                 Map<String, Map<String, ResponseApdu>> responseApduReadRecordMap = new HashMap<>();
                 Map<String, CardAuthentication> cardAuthenticationMap = new HashMap<>();
 
@@ -102,30 +102,30 @@ public class CollisMasterCardBuilder extends CollisCardBuilder {
                         responseApduGpoMap.put(aid, responseApdu);
                     }
 
-                    Map<String, BerTlvBuilder> berTlvBuilderMap = buildReadRecordResponseList(application);
+                    Map<String, BerTlvBuilder> berTlvBuilderMap = buildReadRecordResponseMap(application);
 
                     if (berTlvBuilderMap != null) {
-                        Map<String, ResponseApdu> responseApduReadRecordList = new HashMap<>();
+                        Map<String, ResponseApdu> responseApduReadRecordChildMap = new HashMap<>();
 
-                        for (Map.Entry<String, BerTlvBuilder> berTlvBuilderList : berTlvBuilderMap.entrySet()) {
-                            if (berTlvBuilderList != null) {
-                                BerTlvBuilder berTlvBuilderListItem = berTlvBuilderList.getValue();
-                                if (berTlvBuilderListItem != null) {
-                                    ResponseApdu responseApdu = new ResponseApdu(berTlvBuilderListItem.buildInjectedByteArray(), ResponseApduCode.CODE_9000);
-                                    responseApdu.setBerTlvList(berTlvBuilderListItem.getBerTlvList());
-                                    responseApduReadRecordList.put(berTlvBuilderList.getKey(), responseApdu);
+                        for (Map.Entry<String, BerTlvBuilder> berTlvBuilderEntry : berTlvBuilderMap.entrySet()) {
+                            if (berTlvBuilderEntry != null) {
+                                BerTlvBuilder recordBerTlvBuilder = berTlvBuilderEntry.getValue();
+                                if (recordBerTlvBuilder != null) {
+                                    ResponseApdu responseApdu = new ResponseApdu(recordBerTlvBuilder.buildInjectedByteArray(), ResponseApduCode.CODE_9000);
+                                    responseApdu.setBerTlvList(recordBerTlvBuilder.getBerTlvList());
+                                    responseApduReadRecordChildMap.put(berTlvBuilderEntry.getKey(), responseApdu);
                                 }
                             }
                         }
 
                         // An application with no record templates still gets an entry here,
                         // holding an empty map.
-                        responseApduReadRecordMap.put(aid, responseApduReadRecordList);
+                        responseApduReadRecordMap.put(aid, responseApduReadRecordChildMap);
                     }
 
                     // This value is never null for a non-null application, so every such
                     // application gets an entry.
-                    CardAuthentication cardAuthentication = buildGenerateAcResponse(application);
+                    CardAuthentication cardAuthentication = buildCardAuthentication(application);
 
                     if (cardAuthentication != null) {
                         cardAuthenticationMap.put(aid, cardAuthentication);
@@ -351,9 +351,9 @@ public class CollisMasterCardBuilder extends CollisCardBuilder {
         return berTlvBuilder;
     }
 
-    private static Map<String, BerTlvBuilder> buildReadRecordResponseList(Application application) {
+    private static Map<String, BerTlvBuilder> buildReadRecordResponseMap(Application application) {
         // Never null. An application without record templates gives an empty map.
-        Map<String, BerTlvBuilder> berTlvBuilderList = new HashMap<>();
+        Map<String, BerTlvBuilder> berTlvBuilderMap = new HashMap<>();
 
         if (application != null) {
             RecordTemplates recordTemplates = application.getRecordTemplates();
@@ -429,15 +429,15 @@ public class CollisMasterCardBuilder extends CollisCardBuilder {
                         addBuildTag(recordTemplateBerTlvBuilder, BerTagType.ICC_PUBLIC_KEY_REMAINDER, template.getTagList(), keys.getIccPublicKeyRemainder(), template.getInjectedData());
                     }
 
-                    berTlvBuilderList.put(recordTemplateKey, recordTemplateBerTlvBuilder);
+                    berTlvBuilderMap.put(recordTemplateKey, recordTemplateBerTlvBuilder);
                 }
             }
         }
 
-        return berTlvBuilderList;
+        return berTlvBuilderMap;
     }
 
-    private static CardAuthentication buildGenerateAcResponse(Application application) {
+    private static CardAuthentication buildCardAuthentication(Application application) {
         // Null only for a null application. Otherwise an object is returned even when both keys
         // and application data are missing, in which case its fields stay unset.
         CardAuthentication cardAuthentication = null;
@@ -487,7 +487,7 @@ public class CollisMasterCardBuilder extends CollisCardBuilder {
                 }
 
                 // The ATC is widened on the left to two bytes before it is stored.
-                cardAuthentication.setAtc(Utils.addLeftBytes(Utils.intToByteArray(atc), 2));
+                cardAuthentication.setAtc(Utils.addLeftBytes(Utils.intToByteArray(atc), Apdu.ATC_LENGTH));
 
                 cardAuthentication.setCdol1(mChipApplicationData.getCdol1());
                 cardAuthentication.setAip(mChipApplicationData.getAip());
@@ -501,7 +501,7 @@ public class CollisMasterCardBuilder extends CollisCardBuilder {
                 // build, so results differ between builds. Configure a fixed hex value to get
                 // repeatable output.
                 if (TextUtils.isEmpty(iccDynamicNumberText)) {
-                    iccDynamicNumber = new byte[8];
+                    iccDynamicNumber = new byte[Apdu.ICC_DYNAMIC_NUMBER_LENGTH];
                     new SecureRandom().nextBytes(iccDynamicNumber);
                 } else {
                     iccDynamicNumber = Utils.hexStringToByteArray(iccDynamicNumberText);
@@ -621,22 +621,22 @@ public class CollisMasterCardBuilder extends CollisCardBuilder {
      * template order.
      */
     private static List<Template> getTemplateList(BerTagType berTagType, List<Template> templateList) {
-        List<Template> tl = null;
+        List<Template> matchingTemplateList = null;
 
         if ((berTagType != null) && (templateList != null)) {
-            tl = new ArrayList<>();
+            matchingTemplateList = new ArrayList<>();
 
             for (Template templateListItem : templateList) {
                 BerTag berTag = berTagType.getBerTag();
                 BerTag templateBerTag = new BerTag(templateListItem.getTemplateTag(), berTag.getBerTagCategory());
 
                 if (berTag.equals(templateBerTag)) {
-                    tl.add(templateListItem);
+                    matchingTemplateList.add(templateListItem);
                 }
             }
         }
 
-        return tl;
+        return matchingTemplateList;
     }
 
     //------------------------------------------------------------------------------

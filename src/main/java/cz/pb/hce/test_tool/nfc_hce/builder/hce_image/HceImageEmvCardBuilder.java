@@ -235,9 +235,9 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
                 // AFL entries are 4 bytes each: the first byte holds the SFI in its upper five
                 // bits, so shifting right by 3 drops the three low bits. Example: entry 08 01 03
                 // 00 gives SFI 01 and records 01 to 03.
-                byte sfi = (byte) (aflByteArray[0] >> 3);
-                byte startRec = aflByteArray[1];
-                byte endRec = aflByteArray[2];
+                byte sfi = (byte) (aflByteArray[Apdu.AFL_SFI] >> Apdu.AFL_SFI_R);
+                byte startRec = aflByteArray[Apdu.AFL_START_REC];
+                byte endRec = aflByteArray[Apdu.AFL_END_REC];
                 // The loop counter is a byte, so an end record of 0x7F would wrap round to
                 // negative and never pass the check. Records with start above end add no locators.
                 for (byte i = startRec; i <= endRec; i++) {
@@ -250,7 +250,7 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
                 // Each pass drops one 4-byte AFL entry. The loop reads indexes 1 and 2 before
                 // dropping, so an AFL whose length is not a multiple of 4 throws once fewer than 3
                 // bytes remain.
-                aflByteArray = Arrays.copyOfRange(aflByteArray, 4, aflByteArray.length);
+                aflByteArray = Arrays.copyOfRange(aflByteArray, Apdu.AFL_LENGTH, aflByteArray.length);
             }
         }
     }
@@ -286,11 +286,11 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
     }
 
     private static BerTlvBuilder buildReadRecordResponse(final Record record) {
-        BerTlvBuilder gpoTlvBuilder = null;
+        BerTlvBuilder readRecordTlvBuilder = null;
         if (record != null) {
-            gpoTlvBuilder = buildTlv(record.getTlv());
+            readRecordTlvBuilder = buildTlv(record.getTlv());
         }
-        return gpoTlvBuilder;
+        return readRecordTlvBuilder;
     }
 
     private static CardAuthentication buildCardAuthentication(final Authentication authentication) {
@@ -303,9 +303,9 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
             if (!TextUtils.isEmpty(imk)) {
                 cardAuthentication.setImk(imk);
             }
-            String pkModulus = authentication.getIccPkModulus();
-            if (!TextUtils.isEmpty(pkModulus)) {
-                cardAuthentication.setIccPkModulus(pkModulus);
+            String iccPkModulus = authentication.getIccPkModulus();
+            if (!TextUtils.isEmpty(iccPkModulus)) {
+                cardAuthentication.setIccPkModulus(iccPkModulus);
             }
             String iccSk = authentication.getIccSk();
             if (!TextUtils.isEmpty(iccSk)) {
@@ -316,7 +316,7 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
         // separator. Example: "4111111111111111D2512..." gives "4111111111111111". Data without
         // 'D' makes indexOf return -1, and substring then throws.
         if (TextUtils.isEmpty(pan) && !TextUtils.isEmpty(track2equivalentData)) {
-            pan = track2equivalentData.substring(0, track2equivalentData.indexOf('D'));
+            pan = track2equivalentData.substring(0, track2equivalentData.indexOf(Apdu.TRACK2_EQUIVALENT_DATA_SEPARATOR));
         }
         cardAuthentication.setPan(pan);
 
@@ -327,7 +327,7 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
 
         if (TextUtils.isEmpty(atc)) {
             // The default ATC is the integer 1 padded to 2 bytes on the left, so "0001".
-            atc = Utils.byteArrayToHexString(Utils.addLeftBytes(Utils.intToByteArray(1), 2));
+            atc = Utils.byteArrayToHexString(Utils.addLeftBytes(Utils.intToByteArray(1), Apdu.ATC_LENGTH));
         }
         cardAuthentication.setAtc(atc);
 
@@ -340,7 +340,7 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
         // When no ICC dynamic number is configured, 8 random bytes are used, so the value differs
         // on each build.
         if (TextUtils.isEmpty(iccDynamicNumber)) {
-            byte[] iccDynamicNumberByteArray = new byte[8];
+            byte[] iccDynamicNumberByteArray = new byte[Apdu.ICC_DYNAMIC_NUMBER_LENGTH];
             new SecureRandom().nextBytes(iccDynamicNumberByteArray);
             iccDynamicNumber = Utils.byteArrayToHexString(iccDynamicNumberByteArray);
         }
@@ -355,7 +355,7 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
             // cid may be null here if no GAC or record supplied it.
             if (Arrays.equals(Apdu.CID_TC_NOT_CDA, Utils.hexStringToByteArray(cid))) {
 
-                byte[] cardUnpredictableNumberByteArray = new byte[4];
+                byte[] cardUnpredictableNumberByteArray = new byte[Apdu.CARD_UNPREDICTABLE_NUMBER_LENGTH];
                 new SecureRandom().nextBytes(cardUnpredictableNumberByteArray);
 
                 byte[] ctqByteArray;
@@ -390,10 +390,10 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
                 if (1 == berTagTypeList.size()) {
                     berTagType = berTagTypeList.get(0);
                     BerTag berTag = berTagType.getBerTag();
-                    BerTagCategory berTagCategory = berTag.getBerTagCategory();
+                    BerTagCategory tagCategory = berTag.getBerTagCategory();
                     // A tag that resolves to a single type is kept only if it is generic EMV or
                     // belongs to the card's metadata category; otherwise the TLV is skipped.
-                    if (BerTagCategory.EMV != berTagCategory && HceImageEmvCardBuilder.berTagCategory != berTagCategory) {
+                    if (BerTagCategory.EMV != tagCategory && berTagCategory != tagCategory) {
                         berTagType = null;
                     }
                 } else {
@@ -483,7 +483,7 @@ public class HceImageEmvCardBuilder extends HceImageCardBuilder {
                                 List<Tlv> tlvList = value.getTlvList();
                                 berTlvBuilder = new BerTlvBuilder(berTag);
                                 if (tlvList != null) {
-                                    for (Tlv childTlv : value.getTlvList()) {
+                                    for (Tlv childTlv : tlvList) {
                                         BerTlvBuilder childBerTlvBuilder = buildTlv(childTlv);
                                         if (childBerTlvBuilder != null) {
                                             berTlvBuilder.add(childBerTlvBuilder);
