@@ -92,15 +92,15 @@ public class VisaService extends EmvCardService {
                 card.getResponseApduReadRecordMap();
 
         if (responseApduReadRecordMap != null) {
-            final Map<String, ResponseApdu> responseApduReadRecordList = responseApduReadRecordMap.get(aid);
+            final Map<String, ResponseApdu> responseApduReadRecordChildMap = responseApduReadRecordMap.get(aid);
 
-            if (responseApduReadRecordList != null) {
+            if (responseApduReadRecordChildMap != null) {
                 final CommandApduHeader commandApduHeader = commandApdu.getCommandApduHeader();
                 final byte[] record = new byte[] {
                         commandApduHeader.getP1(),
                         (byte) (commandApduHeader.getP2() >> 3)
                 };
-                responseApdu = responseApduReadRecordList.get(Utils.byteArrayToHexString(record));
+                responseApdu = responseApduReadRecordChildMap.get(Utils.byteArrayToHexString(record));
 
                 // Replace the card authentication related data in the record by the value used for the last SDAD
                 if (visaCardAuthenticationRelatedDataValue != null && responseApdu != null
@@ -185,29 +185,29 @@ public class VisaService extends EmvCardService {
                 new BerTlvBuilder(BerTagType.RESPONSE_MESSAGE_TEMPLATE_2.getBerTag());
 
         final byte[] cidValue = cardAuthentication.getCidValue();
-        final byte cvr[] = cardAuthentication.getCvr(3, 4);
+        final byte cvr[] = cardAuthentication.getCvr(Apdu.CVR_VISA_START, Apdu.CVR_VISA_LENGTH);
         byte[] cid = cidValue;
 
         // A missing, empty or AAC CID is answered as an ARQC; only an explicit TC or ARQC value is
         // kept as it is.
         if (cidValue != null && !Arrays.equals(Apdu.EMPTY_BUFFER, cidValue) && !Arrays.equals(Apdu.CID_AAC, cidValue)) {
             if (Arrays.equals(Apdu.CID_ARQC_NOT_CDA, cidValue)) {
-                cvr[1] = Utils.setBit(cvr[1], 5, 1);
-                cvr[1] = Utils.setBit(cvr[1], 4, 0);
+                cvr[Apdu.BYTE_2] = Utils.setBit(cvr[Apdu.BYTE_2], Apdu.BIT_6, Apdu.BIT_TRUE);
+                cvr[Apdu.BYTE_2] = Utils.setBit(cvr[Apdu.BYTE_2], Apdu.BIT_5, Apdu.BIT_FALSE);
             } else if (Arrays.equals(Apdu.CID_TC_NOT_CDA, cidValue)) {
-                cvr[1] = Utils.setBit(cvr[1], 5, 0);
-                cvr[1] = Utils.setBit(cvr[1], 4, 1);
+                cvr[Apdu.BYTE_2] = Utils.setBit(cvr[Apdu.BYTE_2], Apdu.BIT_6, Apdu.BIT_FALSE);
+                cvr[Apdu.BYTE_2] = Utils.setBit(cvr[Apdu.BYTE_2], Apdu.BIT_5, Apdu.BIT_TRUE);
             }
         } else {
             cid = Apdu.CID_ARQC_NOT_CDA;
-            cvr[1] = Utils.setBit(cvr[1], 5, 1);
-            cvr[1] = Utils.setBit(cvr[1], 4, 0);
+            cvr[Apdu.BYTE_2] = Utils.setBit(cvr[Apdu.BYTE_2], Apdu.BIT_6, Apdu.BIT_TRUE);
+            cvr[Apdu.BYTE_2] = Utils.setBit(cvr[Apdu.BYTE_2], Apdu.BIT_5, Apdu.BIT_FALSE);
         }
 
         // These two bits are set on every path after the CID branch, so they override whatever the
         // card authentication supplied.
-        cvr[1] = Utils.setBit(cvr[1], 7, 1);
-        cvr[1] = Utils.setBit(cvr[1], 6, 0);
+        cvr[Apdu.BYTE_2] = Utils.setBit(cvr[Apdu.BYTE_2], Apdu.BIT_8, Apdu.BIT_TRUE);
+        cvr[Apdu.BYTE_2] = Utils.setBit(cvr[Apdu.BYTE_2], Apdu.BIT_7, Apdu.BIT_FALSE);
 
         // CID
         final BerTlvBuilder cidBerTlvBuilder = new BerTlvBuilder();
@@ -221,10 +221,8 @@ public class VisaService extends EmvCardService {
         // Issuer Application Data
         final BerTlvBuilder iadBerTlvBuilder = new BerTlvBuilder();
         final byte[] iadValue = cardAuthentication.getIadValue();
-        // The CVR overwrites the issuer application data starting at offset 3, and this writes
-        // into the array returned by the card authentication, so later calls see the modified
-        // bytes unless that getter returns a copy.
-        System.arraycopy(cvr, 0, iadValue, 3, cvr.length);
+        // The CVR overwrites the issuer application data at its Visa position.
+        System.arraycopy(cvr, 0, iadValue, Apdu.CVR_VISA_START, cvr.length);
         iadBerTlvBuilder.addByteArray(BerTagType.IAD.getBerTag(), iadValue, 0, iadValue.length);
         responseMessageTemplate2BerTlvBuilder.add(iadBerTlvBuilder);
 
