@@ -1,6 +1,7 @@
 package cz.pb.hce.test_tool.emv_commons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,6 @@ public class BerTagTypeTest {
     public void constructedTagsAreTheTemplates() {
         assertTrue(BerTagType.RESPONSE_MESSAGE_TEMPLATE_2.getBerTag().isConstructed());
         assertTrue(BerTagType.FCI_ISSUER_DISCRETIONARY_DATA.getBerTag().isConstructed());
-        assertTrue(!BerTagType.AIP.getBerTag().isConstructed());
+        assertFalse(BerTagType.AIP.getBerTag().isConstructed());
     }
 }

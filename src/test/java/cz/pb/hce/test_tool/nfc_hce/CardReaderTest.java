@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import cz.pb.hce.test_tool.TestDevice;
 import cz.pb.hce.test_tool.emv_commons.model.apdu.ApduResult;
@@ -43,7 +42,7 @@ public class CardReaderTest {
     private List<Integer> read() {
         shadowOf(application).clearBroadcastIntents();
         CardReaderFactory.INSTANCE.read(application);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.idle();
 
         List<Intent> intents = TestDevice.broadcasts(CardServiceFactory.HCE_SERVICE_INFO);
         assertEquals(CardServiceState.CREATE, intents.get(0).getSerializableExtra(CardServiceFactory.EXTRA_CARD_SERVICE_STATE));
@@ -90,7 +89,7 @@ public class CardReaderTest {
         TestDevice.configure(application, "AMEX", TestDevice.HCE_IMAGE_VISA);
         shadowOf(application).clearBroadcastIntents();
         CardReaderFactory.INSTANCE.read(application);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.idle();
         Intent error = TestDevice.lastBroadcast(CardServiceFactory.HCE_SERVICE_ERROR);
         assertEquals(CardServiceErrorCategory.CARD_READER, error.getSerializableExtra(CardServiceFactory.EXTRA_CARD_SERVICE_ERROR_CATEGORY));
         assertEquals(application.getString(R.string.error_message_cannot_instantiate_card_reader),
