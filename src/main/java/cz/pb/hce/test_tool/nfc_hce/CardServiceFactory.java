@@ -275,7 +275,7 @@ public enum CardServiceFactory {
             sendServiceErrorBroadcast(context, CardServiceErrorCategory.DEVICE, R.string.error_message_nfc_not_supported);
         }
         // check android version to support HCE
-        else if (Build.VERSION.SDK_INT >= 19) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // check if NFC is enabled
             if (nfcAdapter.isEnabled()) {
                 // check HCE service

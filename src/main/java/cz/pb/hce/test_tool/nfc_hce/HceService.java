@@ -2,6 +2,7 @@ package cz.pb.hce.test_tool.nfc_hce;
 
 import android.annotation.TargetApi;
 import android.nfc.cardemulation.HostApduService;
+import android.os.Build;
 import android.os.Bundle;
 
 import cz.pb.hce.test_tool.emv_commons.model.apdu.Apdu;
@@ -15,7 +16,7 @@ import cz.pb.hce.test_tool.nfc_hce.model.CardServiceState;
  *
  * @see HostApduService
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class HceService extends HostApduService {
 
     // attributes
