@@ -538,6 +538,17 @@ public final class Utils {
     }
 
     /**
+     * Length of the tag starting with the byte: a tag whose first byte has all five low bits set
+     * has a second byte.
+     *
+     * @param firstTagByte First byte of the tag.
+     * @return Length of the tag in bytes.
+     */
+    public static int getTagLength(byte firstTagByte) {
+        return (firstTagByte & 0x1F) == 0x1F ? 2 : 1;
+    }
+
+    /**
      * Get data with BER header.
      *
      * @param typeByteArray Input BER TAG type byte array.
@@ -609,11 +620,11 @@ public final class Utils {
         byte[] value = null;
 
         // The TLVs are walked, entering the constructed ones, so a match inside a value is not
-        // taken for the tag; a tag whose first byte has all five low bits set has a second byte.
+        // taken for the tag.
         int typePosition = 0;
 
         while (null == value && typePosition < inputByteArray.length) {
-            int typeLength = 0x1F == (inputByteArray[typePosition] & 0x1F) ? 2 : 1;
+            int typeLength = Utils.getTagLength(inputByteArray[typePosition]);
             byte[] type = Arrays.copyOfRange(inputByteArray, typePosition, typePosition + typeLength);
             byte[] typedValue = Utils.getTypedValue(type, inputByteArray, typePosition);
 

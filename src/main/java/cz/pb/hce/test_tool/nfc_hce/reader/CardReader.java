@@ -127,14 +127,6 @@ public class CardReader {
     }
 
     /**
-     * Length of the tag starting with the byte: a tag whose first byte has all five low bits set
-     * has a second byte.
-     */
-    private static int getTagLength(byte firstTagByte) {
-        return (firstTagByte & 0x1F) == 0x1F ? 2 : 1;
-    }
-
-    /**
      * @return The value of the tag in BER-TLV data, or <code>null</code> when the tag is not there.
      */
     private static byte[] findValue(BerTagType berTagType, byte[] data) {
@@ -149,7 +141,7 @@ public class CardReader {
         ByteArrayOutputStream dolRelatedData = new ByteArrayOutputStream();
         int position = 0;
         while (dol != null && position < dol.length) {
-            int tagLength = getTagLength(dol[position]);
+            int tagLength = Utils.getTagLength(dol[position]);
             byte[] value = terminalData.get(Utils.byteArrayToHexString(dol, position, tagLength));
             int length = dol[position + tagLength] & 0xFF;
             byte[] field = new byte[length];
